@@ -1,0 +1,8 @@
+package com.dortazo;
+
+public final class R
+{
+    private R()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrifen;
+
+public final class R {
+	private R() {
+		
+	}
+}

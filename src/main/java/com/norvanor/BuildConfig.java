@@ -1,0 +1,13 @@
+package com.norvanor;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.norvanor";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "univ";
+    public static final int VERSION_CODE = 1000;
+    public static final String VERSION_NAME = "1.0.0";
+}

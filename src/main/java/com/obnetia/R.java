@@ -1,0 +1,7 @@
+package com.obnetia;
+
+public final class R {
+	private R() {
+		
+	}
+}

@@ -1,0 +1,8 @@
+package com.rendabex;
+
+public final class R
+{
+    private R()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnedex;
+
+public final class R
+{
+    private R()
+    {
+    }
+}
