@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreBillingService;
@@ -32,6 +33,14 @@ public final class Device {
 		Intent bind = new Intent(PlayStoreBillingService.BIND_ACTION).setPackage(PlayStoreBillingService.PACKAGE);
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, component, store);
 		return store;
+	}
+
+	/** Writes the app's RSA_KEY meta-data, as the manifest of a release build holds it. */
+	public static void putRsaKey(String base64PublicKey) {
+		Application application = RuntimeEnvironment.getApplication();
+		Bundle metaData = new Bundle();
+		metaData.putString("RSA_KEY", base64PublicKey);
+		shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData = metaData;
 	}
 
 	/** Starts Main as the host does, through create, start and resume. */
