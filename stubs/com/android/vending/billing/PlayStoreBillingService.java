@@ -33,7 +33,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 	private final Context context;
 	/** Product id to its details JSON. */
 	private final Map<String, String> catalogue = new LinkedHashMap<>();
-	/** Product id to its purchase data and signature. */
+	/** Product id to its purchase data, signature and purchase token. */
 	private final Map<String, String[]> owned = new LinkedHashMap<>();
 
 	public PlayStoreBillingService(Context context) {
@@ -48,7 +48,8 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
 	/** Records a purchase as owned, as the purchase screen does when the buyer pays. */
 	public synchronized void addPurchase(String purchaseData, String signature) throws JSONException {
-		owned.put(new JSONObject(purchaseData).getString("productId"), new String[] {purchaseData, signature});
+		JSONObject purchase = new JSONObject(purchaseData);
+		owned.put(purchase.getString("productId"), new String[] {purchaseData, signature, purchase.optString("purchaseToken")});
 	}
 
 	public synchronized boolean isOwned(String productId) {
@@ -82,8 +83,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 		} else if (owned.containsKey(sku)) {
 			result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
 		} else {
-			Intent screen = new Intent(PACKAGE + ".billing.PURCHASE").setPackage(PACKAGE).putExtra("ITEM_ID", sku)
-				.putExtra("DEVELOPER_PAYLOAD", developerPayload);
+			Intent screen = new Intent(PACKAGE + ".billing.PURCHASE").setPackage(PACKAGE);
 			result.putInt("RESPONSE_CODE", RESULT_OK);
 			result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
 		}
@@ -111,13 +111,9 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 	@Override
 	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
 		for (Map.Entry<String, String[]> purchase : owned.entrySet()) {
-			try {
-				if (new JSONObject(purchase.getValue()[0]).optString("purchaseToken").equals(purchaseToken)) {
-					owned.remove(purchase.getKey());
-					return RESULT_OK;
-				}
-			} catch (JSONException e) {
-				// Data the store could not read is not a purchase that can be consumed.
+			if (purchase.getValue()[2].equals(purchaseToken)) {
+				owned.remove(purchase.getKey());
+				return RESULT_OK;
 			}
 		}
 		return RESULT_ITEM_NOT_OWNED;
