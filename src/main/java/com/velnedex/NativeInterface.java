@@ -22,7 +22,7 @@ public class NativeInterface
 	public static final String htmlTagsWrapped = "  </div> </div>";
 	public static final String LOG_TAG = "velnedex";
 	
-	public static String updateVersion = "";
+	public static volatile String updateVersion = "";
 
 	public static String getUniqueHardwareId()
 	{
@@ -35,8 +35,8 @@ public class NativeInterface
 		catch (Throwable t)
 		{
 		}
-		// Each fallback is tried only while the result is still empty.
-		if (result.equals(""))
+		// Each fallback is tried only while the result is still missing or empty.
+		if (result == null || result.equals(""))
 		{
 			try
 			{
@@ -116,11 +116,16 @@ public class NativeInterface
 									siteResponse = siteResponse.trim();
 									try
 									{
-										// Dots are dropped and the digits are read as one integer,
-										// so "5.9.0" becomes 590 and "5.9.1" becomes 591.
-										int localVersion = Integer.parseInt(com.april.NativeInterface.versionName.replace(".", ""));
-										int siteVersion = Integer.parseInt(siteResponse.replace(".", ""));
-										if (localVersion < siteVersion)
+										// The parts are compared as numbers from the left, a missing part
+										// counting as 0, so "5.10" is newer than "5.9.1".
+										String[] localParts = com.april.NativeInterface.versionName.split("\\.");
+										String[] siteParts = siteResponse.split("\\.");
+										int compare = 0;
+										for (int i = 0; compare == 0 && i < Math.max(localParts.length, siteParts.length); i++)
+										{
+											compare = Integer.compare(i < localParts.length ? Integer.parseInt(localParts[i]) : 0, i < siteParts.length ? Integer.parseInt(siteParts[i]) : 0);
+										}
+										if (compare < 0)
 										{
 											updateVersion = siteResponse;
 										}

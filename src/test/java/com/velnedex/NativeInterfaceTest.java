@@ -83,15 +83,19 @@ public class NativeInterfaceTest {
 		assertEquals("8af3c1d2e4b5a697", NativeInterface.getUniqueHardwareId());
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "");
 		assertEquals(Build.DEVICE, NativeInterface.getUniqueHardwareId());
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		assertEquals(Build.DEVICE, NativeInterface.getUniqueHardwareId());
 	}
 
 	@Test
 	public void newerVersionOnTheStorePageIsTheUpdate() throws Exception {
 		assertEquals("1.5.1", checkForUpdates("1.5.1"));
+		assertEquals("2.0", checkForUpdates("2.0"));
 	}
 
 	@Test
-	public void sameVersionOnTheStorePageIsNoUpdate() throws Exception {
+	public void sameOrOlderVersionOnTheStorePageIsNoUpdate() throws Exception {
 		assertEquals("", checkForUpdates("1.5.0"));
+		assertEquals("", checkForUpdates("1.4.9.9"));
 	}
 }
