@@ -284,7 +284,7 @@ public class NativeInterface {
 				} catch (RemoteException e) {
 					String message = e.getMessage();
 					if (message == null) {
-						message = new String("Unknown internal error!");
+						message = "Unknown internal error!";
 					}
 
 					onItemReceiveFail(message);

@@ -80,7 +80,7 @@ public class NativeInterface
 		// starts unless the local version is digits and dots.
 		if (!com.april.NativeInterface.versionName.equals("") && com.april.NativeInterface.versionName.matches(NativeInterface.versionRegex))
 		{
-			Thread checkThread = (new Thread(new Runnable()
+			new Thread(new Runnable()
 			{
 				public void run()
 				{
@@ -155,8 +155,7 @@ public class NativeInterface
 						Log.e(LOG_TAG, e.toString());
 					}
 				}
-			}));
-			checkThread.start();
+			}).start();
 		}
 	}
 }
