@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The device helper's jobs; the store page is served on this machine, and https is routed to it. */
+/** The device helper: hardware id and update check; the store page is served on this machine, and https is routed to it. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeInterfaceTest {
 	private static final String PAGE_PATH = "/store/apps/details?id=com.fentario.ctalesalt.android.free";

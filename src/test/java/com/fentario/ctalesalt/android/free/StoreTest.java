@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The store jobs as the engine drives them: item details, purchase and restore. */
+/** The store bridge as the engine drives it: item details, purchase and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	private PlayStoreBillingService store;
